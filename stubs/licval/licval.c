@@ -136,6 +136,11 @@ static jobject answer(JNIEnv *env, const char *method, long length) {
   return result(env, method, length == 0 ? "DEFECTIVE" : "NOT_TRUSTED");
 }
 
+/* Reads a licence stream and answers for it. */
+static jobject validate_stream(JNIEnv *env, const char *method, jobject stream) {
+  return answer(env, method, read_stream(env, method, stream));
+}
+
 JNIEXPORT jobject JNICALL
 Java_com_ellelia_license_core_validator_Validator_validateLocalLicense__Ljava_io_File_2Ljava_lang_String_2Ljava_lang_String_2(
     JNIEnv *env, jclass cls, jobject file, jstring name, jstring version) {
@@ -145,15 +150,13 @@ Java_com_ellelia_license_core_validator_Validator_validateLocalLicense__Ljava_io
 JNIEXPORT jobject JNICALL
 Java_com_ellelia_license_core_validator_Validator_validateLocalLicense__Ljava_io_InputStream_2Ljava_lang_String_2Ljava_lang_String_2(
     JNIEnv *env, jclass cls, jobject licenseStream, jstring name, jstring version) {
-  return answer(env, "validateLocalLicense",
-      read_stream(env, "validateLocalLicense", licenseStream));
+  return validate_stream(env, "validateLocalLicense", licenseStream);
 }
 
 JNIEXPORT jobject JNICALL Java_com_ellelia_license_core_validator_Validator_validateLocalLSLicense(
     JNIEnv *env, jclass cls, jobject licenseStream, jstring email, jstring secret, jstring uuid,
     jboolean ignoreMachineInfo) {
-  return answer(env, "validateLocalLSLicense",
-      read_stream(env, "validateLocalLSLicense", licenseStream));
+  return validate_stream(env, "validateLocalLSLicense", licenseStream);
 }
 
 JNIEXPORT jobject JNICALL
@@ -171,22 +174,19 @@ Java_com_ellelia_license_core_validator_Validator_validateNetworkLicenseUsingLoc
 JNIEXPORT jobject JNICALL
 Java_com_ellelia_license_core_validator_Validator_validateNetworkLicenseUsingTokenLSLicense(
     JNIEnv *env, jclass cls, jobject licenseStream, jstring sessionUUID) {
-  return answer(env, "validateNetworkLicenseUsingTokenLSLicense",
-      read_stream(env, "validateNetworkLicenseUsingTokenLSLicense", licenseStream));
+  return validate_stream(env, "validateNetworkLicenseUsingTokenLSLicense", licenseStream);
 }
 
 JNIEXPORT jobject JNICALL Java_com_ellelia_license_core_validator_Validator_validateTokenLicenseOnLS(
     JNIEnv *env, jclass cls, jobject licenseStream) {
-  return answer(env, "validateTokenLicenseOnLS",
-      read_stream(env, "validateTokenLicenseOnLS", licenseStream));
+  return validate_stream(env, "validateTokenLicenseOnLS", licenseStream);
 }
 
 JNIEXPORT jobject JNICALL
 Java_com_ellelia_license_core_validator_Validator_validateTokenLicenseOnClient(
     JNIEnv *env, jclass cls, jobject licenseStream, jstring parentFingerprint, jstring secret,
     jstring sessionID, jstring requestID) {
-  return answer(env, "validateTokenLicenseOnClient",
-      read_stream(env, "validateTokenLicenseOnClient", licenseStream));
+  return validate_stream(env, "validateTokenLicenseOnClient", licenseStream);
 }
 
 JNIEXPORT void JNICALL Java_com_ellelia_license_core_validator_Validator_enableLogging(
