@@ -112,7 +112,7 @@ class ValidatorTest {
     ProcessBuilder builder = new ProcessBuilder(
         Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-cp", "target/classes", "-Dparasoft.license.library.path=target/native",
-        "../example/ValidateLicense.java", licenseFile.toString(), "tool", "1.0", log.toString());
+        "example/ValidateLicense.java", licenseFile.toString(), "tool", "1.0", log.toString());
     builder.environment().remove("LD_LIBRARY_PATH");
     Process example = builder.redirectErrorStream(true).start();
     String output = new String(example.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
